@@ -1,0 +1,4 @@
+package pe.telbelix.restaurante.CONFIGURACION;
+
+public class Configuracion extends API{
+}

@@ -1,0 +1,6 @@
+package pe.telbelix.restaurante.DATA;
+
+public class Mesero {
+    String nombre;
+
+}
