@@ -104,7 +104,7 @@ public class NuevoPedido extends CustomListGrid {
         if(Producto.getInstance().products.size() > 0 ){
             Log.i("PRODUCTOS", " DIFERENTE NULL");
             Log.i("PRODUCTOS", Producto.getInstance().products.toString());
-            if(Util.calculateTime(Util.getInstance().getFecha(),Usuario.getInstance().fecha)<1){
+            if(Util.calculateTime(Usuario.getInstance().fecha,Util.getInstance().getFecha())<1){
                 Log.i("PRODUCTOS", "DENTRO DE RANGO DE HORA");
                 listProductos();
             } else {

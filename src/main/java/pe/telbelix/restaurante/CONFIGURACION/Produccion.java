@@ -1,5 +1,5 @@
 package pe.telbelix.restaurante.CONFIGURACION;
 
 public class Produccion {
-    public static String BASE_URL = "http://s02.server.example:6001/";
+    public static String BASE_URL = System.getProperty("restaurante.url", "http://s02.server.example:6001/");
 }
