@@ -123,6 +123,10 @@ public class MainActivity extends MenuActivity {
                     }
                 }, 2200);
 
+                // proccessList appends, so the old rows go first, as in onStart.
+                if(adapter != null){
+                    adapter.clear();
+                }
                 getMesas();
             }
         });
