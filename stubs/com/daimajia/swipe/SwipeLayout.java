@@ -71,14 +71,14 @@ public class SwipeLayout extends FrameLayout {
 
     public void open() {
         for (SwipeListener l : new ArrayList<>(listeners)) l.onStartOpen(this);
-        moveSurface(hiddenView().getWidth());
+        moveSurface(hiddenView().getWidth(), true);
         open = true;
         for (SwipeListener l : new ArrayList<>(listeners)) l.onOpen(this);
     }
 
     public void close() {
         for (SwipeListener l : new ArrayList<>(listeners)) l.onStartClose(this);
-        moveSurface(0);
+        moveSurface(0, false);
         open = false;
         for (SwipeListener l : new ArrayList<>(listeners)) l.onClose(this);
     }
@@ -91,8 +91,8 @@ public class SwipeLayout extends FrameLayout {
         return getChildAt(getChildCount() - 1);
     }
 
-    private void moveSurface(float offset) {
-        hiddenView().setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
+    private void moveSurface(float offset, boolean shown) {
+        hiddenView().setVisibility(shown ? VISIBLE : INVISIBLE);
         surface().setTranslationX(offset);
     }
 
@@ -121,7 +121,7 @@ public class SwipeLayout extends FrameLayout {
                 if (dragging) {
                     int width = hiddenView().getWidth();
                     float offset = Math.max(0, Math.min(width, ev.getX() - downX + (open ? width : 0)));
-                    moveSurface(offset);
+                    moveSurface(offset, offset > 0);
                     for (SwipeListener l : new ArrayList<>(listeners)) l.onUpdate(this, (int) offset, 0);
                 }
                 break;

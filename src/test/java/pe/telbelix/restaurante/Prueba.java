@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public abstract class Prueba {
     /** Atiende el hilo principal (donde Volley entrega) hasta que se cumpla la condicion. */
     protected static void esperar(BooleanSupplier condicion) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) return;
             Thread.sleep(20);
         }
