@@ -66,8 +66,13 @@ public class DetalleMesaTest extends Prueba {
 
         shadowOf(detalle).clickMenuItem(R.id.menu_cancelar_mesa);
         razon("El cliente se fue");
-        assertTrue(siguiente() instanceof MainActivity);
+        Activity main = siguiente();
+        assertTrue(main instanceof MainActivity);
         assertEquals("-1", api("api/mesa/1/show").getJSONObject("mesa").getString("idPedido"));
+        AbsListView mesas = main.findViewById(R.id.lv_mesas);
+        esperar(() -> mesas.getAdapter() != null && mesas.getAdapter().getCount() == 4);
+        tocar(mesas, fila(mesas, 0), 0);
+        assertEquals(View.GONE, siguiente().findViewById(R.id.fab_venta_pagar).getVisibility());
 
         detalle.findViewById(R.id.fab_detalleMesa).performClick();
         assertTrue(siguiente() instanceof NuevoPedido);

@@ -87,5 +87,6 @@ public class MesasTest extends Prueba {
         assertTrue(main.isTablet);
         assertTrue(mesas(main) instanceof GridView);
         assertNotNull(fila(main.root_gridview, 0).findViewById(R.id.tv_estado_mesa));
+        assertTrue(iniciarSesion(COCINA).findViewById(R.id.list_items_cocina) instanceof GridView);
     }
 }
