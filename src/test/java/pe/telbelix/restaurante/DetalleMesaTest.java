@@ -25,9 +25,7 @@ public class DetalleMesaTest extends Prueba {
 
     /** Entra con ese dispositivo y toca la Mesa 1, como lo haria el usuario. */
     static Activity abrirMesa1(String uuid) throws Exception {
-        Activity main = iniciarSesion(uuid);
-        AbsListView lista = main.findViewById(R.id.lv_mesas);
-        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
+        AbsListView lista = mesas(iniciarSesion(uuid));
         tocar(lista, fila(lista, 0), 0);
         return siguiente();
     }
@@ -69,8 +67,7 @@ public class DetalleMesaTest extends Prueba {
         Activity main = siguiente();
         assertTrue(main instanceof MainActivity);
         assertEquals("-1", api("api/mesa/1/show").getJSONObject("mesa").getString("idPedido"));
-        AbsListView mesas = main.findViewById(R.id.lv_mesas);
-        esperar(() -> mesas.getAdapter() != null && mesas.getAdapter().getCount() == 4);
+        AbsListView mesas = mesas(main);
         tocar(mesas, fila(mesas, 0), 0);
         assertEquals(View.GONE, siguiente().findViewById(R.id.fab_venta_pagar).getVisibility());
 

@@ -26,12 +26,6 @@ import com.baoyz.widget.PullRefreshLayout;
 
 public class MesasTest extends Prueba {
 
-    private static AbsListView mesas(Activity main) throws InterruptedException {
-        AbsListView lista = main.findViewById(R.id.lv_mesas);
-        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
-        return lista;
-    }
-
     @Test
     public void listaLasMesasYRefrescaAlTirar() throws Exception {
         Activity main = iniciarSesion(MESERO);

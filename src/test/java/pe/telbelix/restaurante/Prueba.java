@@ -111,6 +111,13 @@ public abstract class Prueba {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
+    /** La lista de mesas de MainActivity, cuando ya muestra las cuatro del servidor. */
+    protected static AbsListView mesas(Activity main) throws InterruptedException {
+        AbsListView lista = main.findViewById(R.id.lv_mesas);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
+        return lista;
+    }
+
     /** Una fila de la lista, como la dibuja su adapter. */
     protected static View fila(AbsListView lista, int posicion) {
         return lista.getAdapter().getView(posicion, null, lista);

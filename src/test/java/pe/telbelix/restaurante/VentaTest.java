@@ -38,9 +38,7 @@ public class VentaTest extends Prueba {
     public void cobraMesasUnidasEnEfectivoYLasLibera() throws Exception {
         api("api/mesa/1/add", "productos", "[\"3\"]", "idDevice", "12");
         api("api/mesa/3/add", "productos", "[\"7\"]", "idDevice", "12");
-        Activity main = iniciarSesion(CAJA);
-        AbsListView lista = main.findViewById(R.id.lv_mesas);
-        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 4);
+        AbsListView lista = mesas(iniciarSesion(CAJA));
         lista.setItemChecked(0, true);
         lista.setItemChecked(2, true);
         ActionMode modo = ReflectionHelpers.getField(lista, "mChoiceActionMode");
