@@ -52,6 +52,7 @@ public class CajaTest extends Prueba {
         assertEquals(String.format("%.2f", 0.0), texto(caja.getWindow().getDecorView(), R.id.tv_caja_tarjeta));
         assertEquals(View.VISIBLE, caja.findViewById(R.id.btn_caja_close).getVisibility());
         assertEquals(View.GONE, caja.findViewById(R.id.btn_caja_open).getVisibility());
+        long hilos = hilosVolley();
 
         caja.findViewById(R.id.btn_caja_close).performClick();
         confirmar("¿Esta seguro de cerrar caja?");
@@ -73,6 +74,7 @@ public class CajaTest extends Prueba {
         cerrada.findViewById(R.id.btn_caja_open).performClick();
         assertTrue(siguiente() instanceof MainActivity);
         assertEquals("OK", api("api/check", "idDevice", "12").getString("code"));
+        assertEquals(hilos, hilosVolley());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class CocinaTest extends Prueba {
         AbsListView lista = pendientes(cocina, "Lomo saltado", "3");
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Chicha morada", texto(fila(lista, 1), R.id.tv_cocina_item));
+        long hilos = hilosVolley();
 
         View lomo = fila(lista, 0);
         View controles = lomo.findViewById(R.id.ib_cocina_more_item);
@@ -58,6 +59,7 @@ public class CocinaTest extends Prueba {
         api("api/mesa/2/add", "productos", "[\"3\"]", "idDevice", "12");
         refrescar((SwipeRefreshLayout) cocina.findViewById(R.id.swipe_container_cocina));
         pendientes(cocina, "Lomo saltado", "2");
+        assertEquals(hilos, hilosVolley());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class DetalleMesaTest extends Prueba {
         api("api/mesa/1/add", "productos", "[\"3\",\"5\",\"7\"]", "idDevice", "12");
         Activity detalle = abrirMesa1(CAJA);
         ListView lista = lineas(detalle, 3);
+        long hilos = hilosVolley();
         assertEquals("Mesa 1", texto(detalle.getWindow().getDecorView(), R.id.tv_detalle_numero_mesa));
         assertEquals(String.format("%.2f", 29.5), texto(detalle.getWindow().getDecorView(), R.id.tv_detalle_mesa_total_consumo));
         View linea = fila(lista, 1);
@@ -61,6 +62,13 @@ public class DetalleMesaTest extends Prueba {
         razon("Se equivoco de bebida");
         lineas(detalle, 2);
         assertEquals(25.5, api("api/mesa/1/check").getDouble("montototal"), 0.001);
+
+        // Otro equipo ya quito esa linea: el servidor responde ERROR y la fila se queda.
+        api("api/mesa/1/remove/" + api("api/mesa/1/show").getJSONArray("consumo").getJSONObject(0).getString("iddetallePedido"), "razon", "x");
+        fila(lista, 0).findViewById(R.id.delete).performClick();
+        razon("Duplicado");
+        esperarToast("Ocurrio un error al procesar la informacion. Intentlo nuevamente");
+        assertEquals(2, lista.getAdapter().getCount());
 
         shadowOf(detalle).clickMenuItem(R.id.menu_cancelar_mesa);
         razon("El cliente se fue");
@@ -75,6 +83,7 @@ public class DetalleMesaTest extends Prueba {
         assertTrue(siguiente() instanceof NuevoPedido);
         detalle.findViewById(R.id.fab_venta_pagar).performClick();
         assertTrue(siguiente() instanceof Venta);
+        assertEquals(hilos, hilosVolley());
     }
 
     @Test

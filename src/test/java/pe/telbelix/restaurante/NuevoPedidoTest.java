@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import pe.telbelix.restaurante.ACTIVITIES.MainActivity;
+import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.Usuario;
 
 public class NuevoPedidoTest extends Prueba {
@@ -53,6 +54,9 @@ public class NuevoPedidoTest extends Prueba {
         SwipeLayout deslizar = lomo.findViewById(R.id.swipe);
         deslizar.open();
         assertEquals("1", texto(lomo, R.id.item_count_detalle_pedido));
+        View rehecha = fila(lista, 0);
+        assertEquals(View.VISIBLE, rehecha.findViewById(R.id.item_count_detalle_pedido).getVisibility());
+        assertEquals("1", texto(rehecha, R.id.item_count_detalle_pedido));
 
         View chicha = fila(lista, 1);
         tocar(lista, chicha, 1);
@@ -62,8 +66,16 @@ public class NuevoPedidoTest extends Prueba {
         assertEquals("0", texto(chicha, R.id.item_count_detalle_pedido));
         tocar(lista, chicha, 1);
 
+        AppPreferences preferencias = new AppPreferences(app());
+        String token = preferencias.getToken();
+        preferencias.saveToken("caducado");
         pedido.findViewById(R.id.fabPedido).performClick();
-        assertEquals("Enviado pedido", ShadowToast.getTextOfLatestToast());
+        esperarToast("No se pudo enviar el pedido. Intentelo nuevamente");
+        assertEquals(0, api("api/mesa/1/show").getJSONArray("consumo").length());
+
+        preferencias.saveToken(token);
+        pedido.findViewById(R.id.fabPedido).performClick();
+        esperarToast("Enviado pedido");
         assertTrue(siguiente() instanceof MainActivity);
         JSONArray consumo = api("api/mesa/1/show").getJSONArray("consumo");
         assertEquals(2, consumo.length());

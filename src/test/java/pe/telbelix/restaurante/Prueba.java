@@ -107,6 +107,12 @@ public abstract class Prueba {
         esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Hilos de red de Volley vivos; una cola que nadie detiene deja los suyos para siempre. */
+    protected static long hilosVolley() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(h -> h.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     protected static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }

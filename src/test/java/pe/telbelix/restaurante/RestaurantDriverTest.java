@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import pe.telbelix.restaurante.DATA.mDetalleMesa;
 import pe.telbelix.restaurante.UTILS.RestaurantDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +20,8 @@ public class RestaurantDriverTest {
 
     @Test
     public void guardaMesasYProductosYSumaLosPedidos() throws Exception {
-        RestaurantDriver.proccessData("{\"tables\":{\"1\":{\"idMesa\":\"1\",\"nombre\":\"Mesa 1\"},\"2\":{\"idMesa\":\"2\",\"nombre\":\"Mesa 2\"}},"
+        RestaurantDriver.proccessData("{\"tables\":{\"1\":{\"idMesa\":\"1\",\"nombre\":\"Mesa 1\",\"created_at\":\"2026-12-01\","
+                + "\"created_by\":\"1\",\"estado\":\"1\",\"idEmpresa\":\"1\",\"idPedido\":\"-1\"},\"2\":{\"idMesa\":\"2\",\"nombre\":\"Mesa 2\"}},"
                 + "\"categories\":[{\"idCategoria\":\"1\"}],"
                 + "\"products\":{\"3\":{\"nombre\":\"Lomo saltado\",\"precio\":10.5},\"5\":{\"nombre\":\"Chicha morada\",\"precio\":4}}}");
         RestaurantDriver driver = new RestaurantDriver();
@@ -36,9 +38,12 @@ public class RestaurantDriverTest {
         assertTrue(driver.checkTableIsFree("2"));
         assertEquals(29.0, new JSONObject(driver.getTables()).getJSONObject("1").getDouble("montototal"), 0.001);
 
-        JSONArray consumo = driver.getDetallePedido("1").getJSONObject("mesa").getJSONArray("consumo");
-        assertEquals(4, consumo.length());
-        assertEquals("Lomo saltado", consumo.getJSONObject(0).getString("nombre_producto"));
+        // Como lo lee DetalleMesa.proccessList; la mesa guardada no trae capacidad.
+        JSONObject detalle = driver.getDetallePedido("1");
+        mDetalleMesa mesa = mDetalleMesa.create(detalle.getJSONObject("mesa"), detalle.getJSONArray("consumo"));
+        assertEquals(4, mesa.getConsumo().size());
+        assertEquals("Lomo saltado", mesa.getConsumo().get(0).nombre_producto);
+        assertEquals("10.5", mesa.getConsumo().get(0).precio);
     }
 
     @Test

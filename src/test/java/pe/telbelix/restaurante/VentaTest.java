@@ -60,6 +60,17 @@ public class VentaTest extends Prueba {
     }
 
     @Test
+    public void cadaSeleccionEmpiezaVacia() throws Exception {
+        AbsListView lista = mesas(iniciarSesion(CAJA));
+        lista.setItemChecked(0, true);
+        lista.setItemChecked(2, true);
+        ((ActionMode) ReflectionHelpers.getField(lista, "mChoiceActionMode")).finish();
+        lista.setItemChecked(1, true);
+        ((ActionMode) ReflectionHelpers.getField(lista, "mChoiceActionMode")).getMenu().performIdentifierAction(R.id.payIds, 0);
+        assertEquals("2", Usuario.getInstance().idmesa);
+    }
+
+    @Test
     public void tarjetaExigeConfirmacion() throws Exception {
         api("api/mesa/1/add", "productos", "[\"5\",\"5\"]", "idDevice", "12");
         Activity detalle = DetalleMesaTest.abrirMesa1(CAJA);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +26,7 @@ import org.json.JSONObject;
 
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -100,8 +100,8 @@ public class CerrarCaja extends Base_Activity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("idDevice", Usuario.getInstance().idDevice);
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The app's single request queue is shared by every call.
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequestParams(Request.Method.POST, Configuracion.API_CERRAR_CAJA, hashMap, new Response.Listener<String>() {
             @Override
@@ -202,7 +202,7 @@ public class CerrarCaja extends Base_Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("idDevice", Usuario.getInstance().idDevice);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequestParams(Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
@@ -244,7 +244,7 @@ public class CerrarCaja extends Base_Activity {
                         Toast.makeText(getApplicationContext(), "No se puede realizar esta accion", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception es) {
-                    es.getMessage();
+                    Toast.makeText(getApplicationContext(), "No se puede realizar esta accion", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.swipe.SwipeLayout;
 
 import java.util.HashMap;
@@ -35,6 +34,7 @@ import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.CocinaModel;
 import pe.telbelix.restaurante.DATA.ListCocina;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -98,7 +98,7 @@ public class Cocina extends CustomListGrid implements SwipeRefreshLayout.OnRefre
             adapter.clear();
         }
         lista.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         // GET with no body parameters; only the token header is sent.
         StringRequest stringRequest = new StringRequestParams(Request.Method.GET, Configuracion.API_COCINA, null, new Response.Listener<String>() {
@@ -113,6 +113,8 @@ public class Cocina extends CustomListGrid implements SwipeRefreshLayout.OnRefre
                     if (jo.getString("code").equals("OK")) {
 
                         JSONArray arr = jo.getJSONArray("items");
+                        // A refresh can overlap the load from onStart; only the latest answer stays.
+                        lista.clear();
 
                         // Each item needs "n", "idProducto" and "nombre_producto". A missing key
                         // aborts the loop, and items added before it remain in lista without being
@@ -243,7 +245,7 @@ public class Cocina extends CustomListGrid implements SwipeRefreshLayout.OnRefre
 
     public void enviarPedido(int idproducto, int cantidad) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         // The id and quantity are appended directly to the base URL, e.g. id 12 and quantity 3
         // give base + "12/3".

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
@@ -19,6 +18,7 @@ import org.json.JSONObject;
 
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 
 public class Contacto extends Base_Activity {
@@ -83,7 +83,7 @@ public class Contacto extends Base_Activity {
         params.put("pais",pais.getText().toString());
         params.put("ciudad",ciudad.getText().toString());
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.POST, Configuracion.API_CONTACTO, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

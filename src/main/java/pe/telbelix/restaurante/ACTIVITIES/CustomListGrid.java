@@ -62,7 +62,7 @@ public class CustomListGrid extends Base_Activity{
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-
+            onChoiceListDestroyed(mode);
         }
     };
     // Listener para la accion de presionar largo en una lista
@@ -132,6 +132,10 @@ public class CustomListGrid extends Base_Activity{
     }
 
     public void onChoiceListActionClicked(ActionMode mode, MenuItem item) {
+
+    }
+
+    public void onChoiceListDestroyed(ActionMode mode) {
 
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +32,7 @@ import org.json.JSONObject;
 
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -120,7 +120,7 @@ public class Desvincular extends Base_Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid",getUUID());
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.POST, Configuracion.API_LOGOUT, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.swipe.SwipeLayout;
 
 import java.util.ArrayList;
@@ -40,6 +39,7 @@ import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.Consumo;
 import pe.telbelix.restaurante.DATA.mDetalleMesa;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -186,20 +186,20 @@ public class DetalleMesa extends Base_Activity {
         // For idmesa "7" this is API_MESA + "7/show".
         String url=Configuracion.API_MESA+ Usuario.getInstance().idmesa+"/show";
         Log.v("URL==>",url);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request=new StringRequestParams(Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("VOLLEY", response);
                 try {
                     final JSONObject jo=new JSONObject(response);
-                    // Only code "OK" refreshes the list. Other codes and parse errors are
-                    // swallowed, so after onStart's clear the list can stay empty.
+                    // Only code "OK" refreshes the list. Other codes are ignored and parse errors
+                    // are only printed, so after onStart's clear the list can stay empty.
                     if(jo.getString("code").equals("OK")){
                         proccessList(jo);
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -221,11 +221,11 @@ public class DetalleMesa extends Base_Activity {
     }
 
     /**
-     * Any success response removes the row at the position captured when it was bound. The
-     * response body is not checked. Each call creates its own RequestQueue.
+     * A response with code "OK" removes the row at the position captured when it was bound. Any
+     * other code keeps the row and shows a toast.
      */
     public void removeItem(String idmesa,String iddetallepedido,final ArrayAdapter adapter,final int position,String razon){
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         HashMap<String,String> hashMap=new HashMap<>();
         hashMap.put("razon", razon);
         // For idmesa "7" and line "15" this is API_REMOVE + "7/remove/15". The reason goes in the
@@ -234,8 +234,16 @@ public class DetalleMesa extends Base_Activity {
             @Override
             public void onResponse(String response) {
                 Log.d("RESPONSE",response);
-                adapter.remove(adapter.getItem(position));
-                adapter.notifyDataSetChanged();
+                try {
+                    if(new JSONObject(response).getString("code").equals("OK")){
+                        adapter.remove(adapter.getItem(position));
+                        adapter.notifyDataSetChanged();
+                    }else{
+                        Toast.makeText(getApplicationContext(),"Ocurrio un error al procesar la informacion. Intentlo nuevamente",Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -381,7 +389,7 @@ public class DetalleMesa extends Base_Activity {
 
     /**
      * On "OK", CLEAR_TOP returns to an existing MainActivity and drops this screen. Any other code
-     * shows a toast. A network error is only printed.
+     * or an unreadable reply shows a toast. A network error is only printed.
      */
     public void cancelarMesa(String razon){
         String url=Configuracion.API_MESA+ Usuario.getInstance().idmesa+"/deny";
@@ -389,7 +397,7 @@ public class DetalleMesa extends Base_Activity {
 
         HashMap<String,String> hashMap=new HashMap<>();
         hashMap.put("razon", razon);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request=new StringRequestParams(Request.Method.POST, url,hashMap, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -403,7 +411,7 @@ public class DetalleMesa extends Base_Activity {
                         Toast.makeText(getApplicationContext(),"Ocurrio un error al procesar la informacion. Intentlo nuevamente",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    Toast.makeText(getApplicationContext(),"Ocurrio un error al procesar la informacion. Intentlo nuevamente",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

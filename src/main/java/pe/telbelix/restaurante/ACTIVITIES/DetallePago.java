@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.mDetallePago;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -66,7 +66,7 @@ public class DetallePago extends Base_Activity {
         HashMap<String,String> params =new HashMap<>();
         // The payment id goes as the POST field "idpago", not in the URL.
         params.put("idpago",  Usuario.getInstance().idPago);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request=new StringRequestParams(Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -74,13 +74,13 @@ public class DetallePago extends Base_Activity {
                 try {
                     JSONObject jo=new JSONObject(response);
                     // Only code "OK" fills the screen. A missing "info" or "detalle", or any other
-                    // code, leaves it blank, and the exception is dropped.
+                    // code, leaves it blank, and the exception is only printed.
                     if(jo.getString("code").equals("OK")){
                         mDetallePago.create(jo.getJSONObject("info"),jo.getJSONArray("detalle"));
                         listDetallePago();
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {

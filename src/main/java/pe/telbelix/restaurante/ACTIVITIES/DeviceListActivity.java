@@ -155,7 +155,7 @@ public class DeviceListActivity extends AppCompatActivity {
                                     .getMethod("removeBond", (Class[]) null);
                             m.invoke(device, (Object[]) null);
                         } catch (Exception e) {
-                            Log.e("Remove failed",e.getMessage());
+                            Log.e("Remove failed",""+e.getMessage());
                         }
                     }
                 });

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.Producto;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -109,7 +109,7 @@ public class Login extends Base_Activity {
         params.put("UUID",Util.getInstance().getUUID(getApplicationContext()));
         params.put("token",Util.token);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         StringRequest vollerReq = new StringRequestParams(Request.Method.POST, Configuracion.API_LOGIN, params, new Response.Listener<String>() {
             @Override
@@ -165,7 +165,7 @@ public class Login extends Base_Activity {
                     }
 
                 }catch (Exception e){
-                    e.getMessage();
+                    e.printStackTrace();
                 }
 
             }

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baoyz.widget.PullRefreshLayout;
 
 import java.util.HashMap;
@@ -39,6 +38,7 @@ import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.ListMesas;
 import pe.telbelix.restaurante.DATA.Mesas;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.RestaurantDriver;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
@@ -234,7 +234,7 @@ public class MainActivity extends MenuActivity {
         // Needs Usuario.idDevice from the login response.
         hashMap.put("idDevice", Usuario.getInstance().idDevice);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         StringRequest  volleyReq = new StringRequestParams(Request.Method.POST, Configuracion.API_MESAS, hashMap, new Response.Listener<String>() {
             @Override
@@ -248,6 +248,8 @@ public class MainActivity extends MenuActivity {
                         // getString turns the value into text before it is parsed again, so "data"
                         // works both as a nested array and as a string holding one.
                         JSONArray arr = new JSONArray(jo.getString("data"));
+                        // A refresh can overlap the load from onStart; only the latest answer stays.
+                        lista.clear();
                         proccessList(arr);
                     }
 
@@ -400,6 +402,15 @@ public class MainActivity extends MenuActivity {
         }
         Log.i("KEYS:",joinMesa);
         Log.v("MESAS",selectedItems.toString());
+    }
+
+    @Override
+    public void onChoiceListDestroyed(ActionMode mode) {
+        super.onChoiceListDestroyed(mode);
+        // The list unchecks every table when the selection mode ends, so the next selection starts
+        // empty too.
+        selectedItems = null;
+        joinMesa = "";
     }
 
     @Override

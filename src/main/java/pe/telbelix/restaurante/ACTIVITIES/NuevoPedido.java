@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.swipe.SwipeLayout;
 
 import java.util.ArrayList;
@@ -40,6 +39,7 @@ import org.json.JSONObject;
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.Producto;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.RestaurantDriver;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
@@ -178,6 +178,11 @@ public class NuevoPedido extends CustomListGrid {
                     ((TextView) v.findViewById(R.id.tv_nuevo_pedido_precio)).setText(String.format("%.2f", Double.parseDouble(i.precio)));
                     ((TextView) v.findViewById(R.id.tv_nuevo_pedido_count_item)).setText(i.cantidad);
                     ((TextView) v.findViewById(R.id.tv_nuevo_pedido_descripcion_item)).setText(i.descripcion);
+                    // A rebuilt row shows the units already in the order, as the tapped row did.
+                    if (detallePedido.has(i.idProducto)) {
+                        v.findViewById(R.id.item_count_detalle_pedido).setVisibility(View.VISIBLE);
+                        ((TextView) v.findViewById(R.id.item_count_detalle_pedido)).setText(detallePedido.optString(i.idProducto));
+                    }
                     // The field only ever holds the most recently built row; the listener below
                     // uses its own layout argument and v.
                     swipeLayout = ((SwipeLayout)  v.findViewById(R.id.swipe));
@@ -253,7 +258,7 @@ public class NuevoPedido extends CustomListGrid {
     public void getProductos(){
         // Cleared until the response arrives; listProductos assigns a new adapter.
         adapter = null;
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.GET, Configuracion.API_PRODUCTOS, null,
                 new Response.Listener<String>() {
                     @Override
@@ -267,7 +272,7 @@ public class NuevoPedido extends CustomListGrid {
                                 Usuario.getInstance().fecha = Util.getInstance().getFecha();
                                 listProductos();
                             }
-                        }catch (Exception e){e.getMessage();}
+                        }catch (Exception e){e.printStackTrace();}
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -291,7 +296,7 @@ public class NuevoPedido extends CustomListGrid {
      * calls do not pile up duplicates.
      */
     public void getMeseros(){
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.GET, Configuracion.API_MESEROS, null,
                 new Response.Listener<String>() {
                     @Override
@@ -313,7 +318,7 @@ public class NuevoPedido extends CustomListGrid {
                                         android.R.layout.simple_spinner_dropdown_item);
                                 spnMeseros.setAdapter(arraySPNMeseros);
                             }
-                        }catch (Exception e){e.getMessage();}
+                        }catch (Exception e){e.printStackTrace();}
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -393,6 +398,7 @@ public class NuevoPedido extends CustomListGrid {
                     }
                 }
             }
+            webViewPrinting = new WebView(this);
             webViewPrinting.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
 
             webViewPrinting.setWebViewClient(new WebViewClient() {
@@ -426,14 +432,12 @@ public class NuevoPedido extends CustomListGrid {
      */
     public void addPedidoOnline() {
 
-        // Shown before the request, so it does not mean the server accepted the order.
-        Toast.makeText(getApplicationContext(), "Enviado pedido", Toast.LENGTH_SHORT).show();
-
+        final String mensajeError = "No se pudo enviar el pedido. Intentelo nuevamente";
         final HashMap<String, String> params = new HashMap<>();
         params.put("productos", productos.toString());
         params.put("idDevice", Usuario.getInstance().idDevice);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.POST, Configuracion.API_PEDIDO + Usuario.getInstance().idmesa + "/add", params,
                 new Response.Listener<String>() {
                     @Override
@@ -444,22 +448,25 @@ public class NuevoPedido extends CustomListGrid {
                             String code = jo.getString("code");
 
                             // "OK" returns to MainActivity and "CLOSE" opens CajaCerrada. Any
-                            // other code or failure keeps this screen and its counts.
+                            // other code or failure keeps this screen and its counts, and says so.
                             if (code.equals("OK")){
+                                Toast.makeText(getApplicationContext(), "Enviado pedido", Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                                 finish();
                             }
-                            if (code.equals("CLOSE")){
+                            else if (code.equals("CLOSE")){
                                 startActivity(new Intent(getApplicationContext(), CajaCerrada.class));
                                 finish();
                             }
+                            else Toast.makeText(getApplicationContext(), mensajeError, Toast.LENGTH_SHORT).show();
 
-                        }catch (Exception e){e.getMessage();}
+                        }catch (Exception e){Toast.makeText(getApplicationContext(), mensajeError, Toast.LENGTH_SHORT).show();}
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY ERROR", error.toString());
+                Toast.makeText(getApplicationContext(), mensajeError, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

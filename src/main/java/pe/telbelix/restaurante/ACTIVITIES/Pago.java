@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -31,6 +30,7 @@ import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.DATA.ListPago;
 import pe.telbelix.restaurante.DATA.Pagos;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -69,7 +69,7 @@ public class Pago extends Base_Activity {
         Log.v("URL==>",url);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("idDevice",Usuario.getInstance().idDevice);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.POST, url
                 , hashMap, new Response.Listener<String>() {
             @Override
@@ -82,7 +82,7 @@ public class Pago extends Base_Activity {
                         ListPago.create(arr);
                         listPago();
                     }
-                }catch (Exception e){e.getMessage();}
+                }catch (Exception e){e.printStackTrace();}
             }
         }, new Response.ErrorListener() {
             @Override

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +24,7 @@ import org.json.JSONObject;
 
 import pe.telbelix.restaurante.CONFIGURACION.Configuracion;
 import pe.telbelix.restaurante.R;
+import pe.telbelix.restaurante.UTILS.AppController;
 import pe.telbelix.restaurante.UTILS.AppPreferences;
 import pe.telbelix.restaurante.UTILS.StringRequestParams;
 import pe.telbelix.restaurante.UTILS.Usuario;
@@ -64,7 +64,7 @@ public class Venta extends Base_Activity {
         // For idmesa "3,7" this is API_CHECK_MESA + "3,7/check".
         String url = Configuracion.API_CHECK_MESA + Usuario.getInstance().idmesa + "/check";
         Log.v("URL==>",url);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -75,7 +75,7 @@ public class Venta extends Base_Activity {
                         monto.setText(String.format("%.2f", jo.getDouble("montototal")));
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -120,7 +120,7 @@ public class Venta extends Base_Activity {
         hashMap.put("tipo_pago", tipoPago);
         hashMap.put("confirmacion", confirmacion.getText().toString());
         hashMap.put("idDevice", Usuario.getInstance().idDevice);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequestParams(Request.Method.POST, url, hashMap, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -136,7 +136,7 @@ public class Venta extends Base_Activity {
                         Toast.makeText(getApplicationContext(),"Ocurrio un error al procesar la informacion. Intentlo nuevamente",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    Toast.makeText(getApplicationContext(),"Ocurrio un error al procesar la informacion. Intentlo nuevamente",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -27,9 +27,11 @@ public class mDetalleMesa {
     }
 
     public mDetalleMesa(JSONObject obj, JSONArray consumo){
+        this.con = new ArrayList<>();
         try{
             this.idmesa = obj.getString("idMesa");
             this.nombre = obj.getString("nombre");
+            if (obj.has("capacidad"))
             this.capacidad = obj.getString("capacidad");
             this.created_at = obj.getString("created_at");
             this.created_by = obj.getString("created_by");
@@ -37,7 +39,6 @@ public class mDetalleMesa {
             this.idempresa = obj.getString("idEmpresa");
             this.idpedido = obj.getString("idPedido");
             this.montototal = obj.getString("montototal");
-            this.con = new ArrayList<>();
             for(int i=0;i<consumo.length();i++){
                 JSONObject  lo = consumo.getJSONObject(i);
                 Log.i("CONSUMO ", lo.toString());

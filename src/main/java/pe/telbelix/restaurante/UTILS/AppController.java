@@ -2,6 +2,9 @@ package pe.telbelix.restaurante.UTILS;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Application de la app (android:name en el manifest). Guarda la instancia en ejecucion para las
  * clases que no reciben un Context, como RestaurantDriver.
@@ -9,6 +12,7 @@ import android.app.Application;
 public class AppController extends Application {
 
     private static AppController instance = null;
+    private RequestQueue requestQueue;
 
     public static AppController getInstance() {
         return instance;
@@ -18,5 +22,16 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /**
+     * Cola de Volley de toda la app. Se crea una sola vez, asi cada pantalla no arranca sus propios
+     * hilos de despacho en cada envio.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 }

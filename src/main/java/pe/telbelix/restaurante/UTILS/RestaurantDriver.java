@@ -102,7 +102,7 @@ public class RestaurantDriver {
         detalle.put("mesa",tableAll.getJSONObject(idMesa));
         detalle.put("consumo",new JSONArray());
         if(tableAll.getJSONObject(idMesa).has("pedido")) {
-            tableAll.getJSONObject(idMesa).put("consumo",getConsumoMesa(tableAll.getJSONObject(idMesa).getJSONArray("pedido")));
+            detalle.put("consumo",getConsumoMesa(tableAll.getJSONObject(idMesa).getJSONArray("pedido")));
         }
         return detalle;
 
@@ -165,6 +165,7 @@ public class RestaurantDriver {
             consumo.put("idPedido", -1);
             consumo.put("idProducto", pedidos.getInt(i));
             consumo.put("nombre_producto", products_list.getJSONObject(pedidos.getString(i)).getString("nombre"));
+            consumo.put("precio", products_list.getJSONObject(pedidos.getString(i)).getString("precio"));
             consumo.put("fecha", Util.getInstance().getTime());
             consumo_mesa.put(consumo);
         }

@@ -67,6 +67,8 @@ public class MenuActivity extends CustomListGrid implements NavigationView.OnNav
                     startActivity(new Intent(getApplicationContext(), Pago.class));
                 else
                     Toast.makeText(getApplicationContext(),"Esta funcionalidad esta disponible para CAJA",Toast.LENGTH_SHORT).show();
+
+                mDrawerLayout.closeDrawers();
                 break;
             case R.id.nav_printer:
                 Log.i("NAVIGATE", "IMPRESORA");
@@ -92,11 +94,11 @@ public class MenuActivity extends CustomListGrid implements NavigationView.OnNav
 
     @Override
     public void onBackPressed(){
-        super.onBackPressed();
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(GravityCompat.START)){
             drawer.closeDrawer(GravityCompat.START);
+        }else{
+            super.onBackPressed();
         }
     }
 
