@@ -44,7 +44,7 @@ public class DeviceListActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> mAdapterView, View mView, int mPosition, long mLong) {
             // Stops any running discovery before the address is used.
             mBluetoothAdapter.cancelDiscovery();
-            BluetoothDevicePaired b = (BluetoothDevicePaired) arrayList.get(mPosition);
+            BluetoothDevicePaired b = arrayList.get(mPosition);
 
             Log.v(TAG, "Device_Address " + b.getAddress()+" DEVICE INFO:"+b.getName());
             // An empty address marks the placeholder row added when nothing is bonded.
@@ -86,7 +86,7 @@ public class DeviceListActivity extends AppCompatActivity {
                                             @NonNull
                                             @Override
                                             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                                                final BluetoothDevicePaired b = (BluetoothDevicePaired) arrayList.get(position);
+                                                final BluetoothDevicePaired b = arrayList.get(position);
                                                 final View v = View.inflate(getApplicationContext(), R.layout.device_name, null);
 
                                                 TextView nombre = (TextView) v.findViewById(R.id.tv_device_bluetooth);

@@ -220,7 +220,6 @@ public class NuevoPedido extends CustomListGrid {
                             }
                             // Rebuilt from the whole map so productos always mirrors
                             // detallePedido.
-                            productos = new JSONArray();
                             productos = setPedido(detallePedido);
                             ((TextView) v.findViewById(R.id.item_count_detalle_pedido)).setText(""+cant);
                             Log.v("DETALLE PEDIDO==>",""+detallePedido.toString());

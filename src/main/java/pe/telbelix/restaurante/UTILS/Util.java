@@ -46,7 +46,6 @@ public class Util {
 
                 long rawDate = result.getTime();
                 long s = rawDate / 1000;
-                int seconds = (int) s % 60;
                 int hours = (int) ((s / 3600) % 24);
                 int minutes = (int) ((s / 60) % 60);
                 fecha = String.format("%02d:%02d", hours, minutes);
